@@ -1,0 +1,13 @@
+package br.com.teldalin.oibazar;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "br.com.teldalin.oibazar.beta";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "homologBeta";
+  public static final int VERSION_CODE = 16;
+  public static final String VERSION_NAME = "1.1.0";
+}

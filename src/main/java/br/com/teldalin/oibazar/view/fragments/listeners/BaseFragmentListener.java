@@ -1,0 +1,16 @@
+package br.com.teldalin.oibazar.view.fragments.listeners;
+
+import br.com.teldalin.oibazar.view.AlertAction;
+
+/**
+ * Host callbacks a fragment uses for alerts, loading state, UI-thread work and closing.
+ */
+public interface BaseFragmentListener {
+    void showAlert(String message, String title, AlertAction positiveAction);
+    void showAlert(String message, String title, AlertAction positiveAction, AlertAction negativeAction);
+    void showLoading();
+    void hideLoading();
+
+    void runOnUiThread(Runnable action);
+    void finish();
+}
