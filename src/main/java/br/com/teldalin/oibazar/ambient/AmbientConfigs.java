@@ -18,7 +18,7 @@ public class AmbientConfigs {
 
     /* Private methods */
     private static String getBaseUrl() {
-        return BuildConfig.DEBUG ? BASE_URL_DEV : BASE_URL_PROD;
+        return System.getProperty("oibazar.baseUrl", BuildConfig.DEBUG ? BASE_URL_DEV : BASE_URL_PROD);
     }
 
     private static String getUrl(String append) {
