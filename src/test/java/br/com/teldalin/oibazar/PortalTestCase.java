@@ -1,0 +1,185 @@
+package br.com.teldalin.oibazar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import br.com.teldalin.oibazar.activity.LoginActivity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.PortalServer;
+
+/**
+ * Points the app at the portal stand-in of stubs/server, on its own data, and drives the app as a
+ * person would: activities as they start each other, dialogs as they show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTestCase {
+    protected static final String STORE_EMAIL = "store@shop.example";
+    protected static final String STORE_PASSWORD = "PASSWORD_PLACEHOLDER";
+    protected static final String STORE_UUID = "5f1c2a9e-0b7d-4c1e-9a3f-loja00000001";
+    protected static final String SELLER_EMAIL = "vendedor@shop.example";
+    protected static final String SELLER_PASSWORD = "vende-2026";
+
+    protected static final Path DATA = Paths.get("stubs/server/data");
+
+    private static HttpServer portal;
+
+    @Before
+    public void pointAtPortal() throws IOException {
+        if (portal == null) {
+            portal = PortalServer.start(0, DATA);
+        }
+        pointAt("http://127.0.0.1:" + portal.getAddress().getPort() + "/");
+        deleteAll(outbox());
+    }
+
+    protected static void pointAt(String baseUrl) {
+        System.setProperty("oibazar.baseUrl", baseUrl);
+    }
+
+    /** A port on this machine where nothing listens. */
+    protected static String unreachablePortal() throws IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
+    protected static File outbox() {
+        return DATA.resolve("outbox").toFile();
+    }
+
+    protected static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, where the portal's answers arrive, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app as its launcher icon starts it. */
+    protected static LoginActivity launchApp() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertNotNull("no launcher activity in the manifest", intent);
+        return start(LoginActivity.class, intent);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the next activity that the app starts, and starts it. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return start(type, shadowOf(app()).getNextStartedActivity());
+    }
+
+    protected static LoginActivity login(String email, String password) {
+        LoginActivity activity = launchApp();
+        View form = activity.findViewById(R.id.fragmentLogin);
+        ((EditText) form.findViewById(R.id.editTextEmail)).setText(email);
+        ((EditText) form.findViewById(R.id.editTextPassword)).setText(password);
+        click(form.findViewById(R.id.buttonSend));
+        return activity;
+    }
+
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a showing alert that holds the text. */
+    protected static AlertDialog alert(String text) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor("an alert with " + text, () -> (found[0] = findAlert(text)) != null);
+        return found[0];
+    }
+
+    protected static AlertDialog findAlert(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    protected static void clickButton(AlertDialog alert, int which) {
+        click(alert.getButton(which));
+    }
+
+    /** Every text that the view and its children show. */
+    protected static String texts(View view) {
+        StringBuilder builder = new StringBuilder();
+        if (view instanceof TextView) {
+            builder.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                builder.append(texts(group.getChildAt(i)));
+            }
+        }
+        return builder.toString();
+    }
+
+    protected static boolean shown(View view) {
+        return view.isShown();
+    }
+}
