@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +137,12 @@ public abstract class PortalTestCase {
         return activity;
     }
 
+    /** A session as a login leaves it. */
+    protected static void storeSession(String uuid, String type) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("uuid", uuid).putString("type", type).putString("name", "Loja").commit();
+    }
+
     protected static void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
@@ -179,7 +187,7 @@ public abstract class PortalTestCase {
         return builder.toString();
     }
 
-    protected static boolean shown(View view) {
-        return view.isShown();
+    protected static String loadedPage(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 }
