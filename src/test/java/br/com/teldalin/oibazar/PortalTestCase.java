@@ -107,7 +107,8 @@ public abstract class PortalTestCase {
                 throw new AssertionError(ex);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // A frame or two, so that the views are laid out as they would be before a person acts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** The app as its launcher icon starts it. */
@@ -166,6 +167,16 @@ public abstract class PortalTestCase {
             }
         }
         return null;
+    }
+
+    /** Whether the app's loading overlay shows. */
+    protected static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void clickButton(AlertDialog alert, int which) {

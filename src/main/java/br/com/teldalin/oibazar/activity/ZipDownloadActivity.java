@@ -80,7 +80,7 @@ public class ZipDownloadActivity
         if (this.downloadRequest != null)
         {
             this.downloadRequest.setListener(null);
-            this.downloadRequest.onCancel();
+            this.downloadRequest.cancel();
 
             this.downloadRequest = null;
         }
