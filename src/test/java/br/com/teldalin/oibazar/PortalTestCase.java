@@ -16,9 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.teldalin.oibazar.activity.LoginActivity;
+import br.com.teldalin.oibazar.activity.ZipDownloadActivity;
+import br.com.teldalin.oibazar.model.Edition;
+import br.com.teldalin.oibazar.model.Version;
+import br.com.teldalin.oibazar.model.Zone;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -127,6 +132,39 @@ public abstract class PortalTestCase {
     protected static <T extends Activity> T next(Class<T> type) {
         waitFor(type.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
         return start(type, shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Starts the download of a version of Verão 2026, Sul whose zip is at the given URL. */
+    protected static ZipDownloadActivity download(Activity from, String zipUrl) {
+        ZipDownloadActivity.start(from,
+                new Edition("{\"id\":1,\"name\":\"Verão 2026\",\"status\":\"P\"}"),
+                new Zone("{\"id\":1,\"idEditionZone\":11,\"name\":\"Sul\",\"status\":\"P\"}"),
+                new Version("{\"id\":1,\"version\":1,\"status\":\"V\",\"enrollmentDate\":1764547200,"
+                        + "\"zipName\":\"" + zipUrl + "\"}"));
+        return next(ZipDownloadActivity.class);
+    }
+
+    protected static Spinner spinner(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /**
+     * Picks a row and waits for the list below it. Robolectric tells the spinner's listener of the
+     * pick at once, and the spinner tells it again at the next layout: both requests are answered
+     * before this returns.
+     */
+    protected static void pick(Activity activity, int id, int position, int countBelow, int idBelow) {
+        spinner(activity, id).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor("the list below", () -> !loading()
+                && (idBelow == 0 || spinner(activity, idBelow).getCount() == countBelow));
+    }
+
+    /** Verão 2026, Sul, Versão 1: the magazine of the folder verao-sul. */
+    protected static void chooseVersion(Activity activity) {
+        pick(activity, R.id.spinnerSelectEdition, 1, 3, R.id.spinnerSelectZone);
+        pick(activity, R.id.spinnerSelectZone, 1, 3, R.id.spinnerSelectVersion);
+        pick(activity, R.id.spinnerSelectVersion, 1, 0, 0);
     }
 
     protected static LoginActivity login(String email, String password) {

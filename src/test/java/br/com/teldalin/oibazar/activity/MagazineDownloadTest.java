@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -30,7 +29,6 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -47,29 +45,6 @@ public class MagazineDownloadTest extends PortalTestCase {
         SelectionActivity selection = next(SelectionActivity.class);
         waitFor("the editions", () -> spinner(selection, R.id.spinnerSelectEdition).getCount() == 3);
         return selection;
-    }
-
-    private static Spinner spinner(SelectionActivity activity, int id) {
-        return activity.findViewById(id);
-    }
-
-    /**
-     * Picks a row and waits for the list below it. Robolectric tells the spinner's listener of the
-     * pick at once, and the spinner tells it again at the next layout: both requests are answered
-     * before this returns.
-     */
-    private static void pick(SelectionActivity activity, int id, int position, int countBelow, int idBelow) {
-        spinner(activity, id).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor("the list below", () -> !loading()
-                && (idBelow == 0 || spinner(activity, idBelow).getCount() == countBelow));
-    }
-
-    /** Verão 2026, Sul, Versão 1: the magazine of the folder verao-sul. */
-    private static void chooseVersion(SelectionActivity selection) {
-        pick(selection, R.id.spinnerSelectEdition, 1, 3, R.id.spinnerSelectZone);
-        pick(selection, R.id.spinnerSelectZone, 1, 3, R.id.spinnerSelectVersion);
-        pick(selection, R.id.spinnerSelectVersion, 1, 0, 0);
     }
 
     private static String item(Spinner spinner, int position) {
@@ -165,20 +140,10 @@ public class MagazineDownloadTest extends PortalTestCase {
                 .getJavascriptInterface("oibazar") != null);
     }
 
-    /** Starts the download of a version whose zip is at the given URL. */
-    private static ZipDownloadActivity download(String zipUrl) {
-        ZipDownloadActivity.start(launchApp(),
-                new Edition("{\"id\":1,\"name\":\"Verão 2026\",\"status\":\"P\"}"),
-                new Zone("{\"id\":1,\"idEditionZone\":11,\"name\":\"Sul\",\"status\":\"P\"}"),
-                new Version("{\"id\":1,\"version\":1,\"status\":\"V\",\"enrollmentDate\":1764547200,"
-                        + "\"zipName\":\"" + zipUrl + "\"}"));
-        return next(ZipDownloadActivity.class);
-    }
-
     @Test
     public void aFailedDownloadIsTriedAgainOnRetry() throws Exception {
         String portal = unreachablePortal();
-        ZipDownloadActivity download = download(portal + "zip/1.zip");
+        ZipDownloadActivity download = download(launchApp(), portal + "zip/1.zip");
 
         AlertDialog failed = alert("Não foi possível carregar o conteúdo");
         HttpServer late = PortalServer.start(Integer.parseInt(portal.replaceAll(".*:(\\d+)/", "$1")), DATA);
@@ -194,7 +159,7 @@ public class MagazineDownloadTest extends PortalTestCase {
     @Test
     public void aBrokenZipGivesAnAlertThatLeavesTheScreen() {
         String portal = System.getProperty("oibazar.baseUrl");
-        ZipDownloadActivity download = download(portal + "videos/verao-sul/oferta.mp4");
+        ZipDownloadActivity download = download(launchApp(), portal + "videos/verao-sul/oferta.mp4");
 
         clickButton(alert("problema com o arquivo"), DialogInterface.BUTTON_POSITIVE);
 
@@ -226,7 +191,7 @@ public class MagazineDownloadTest extends PortalTestCase {
                 }
             });
             server.start();
-            ZipDownloadActivity download = download("http://127.0.0.1:" + slow.getLocalPort() + "/zip/1.zip");
+            ZipDownloadActivity download = download(launchApp(), "http://127.0.0.1:" + slow.getLocalPort() + "/zip/1.zip");
             assertTrue(sending.await(10, TimeUnit.SECONDS));
 
             download.onBackPressed();

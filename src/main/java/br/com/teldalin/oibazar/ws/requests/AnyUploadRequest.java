@@ -26,8 +26,6 @@ abstract class AnyUploadRequest<T extends UploadRequestListener> extends DataAsy
     private T listener;
     private boolean isRunning;
 
-    private int bytesWritten;
-
 
     public AnyUploadRequest() {
         // No timeouts are set here, so the client keeps its own defaults, unlike the other request
@@ -35,7 +33,6 @@ abstract class AnyUploadRequest<T extends UploadRequestListener> extends DataAsy
         this.client = new AsyncHttpClient();
 
         this.isRunning = false;
-        this.bytesWritten = 0;
     }
 
     public void setListener(T listener) {
@@ -103,18 +100,11 @@ abstract class AnyUploadRequest<T extends UploadRequestListener> extends DataAsy
 
 
     @Override
-    public void onProgressData(byte[] responseBody) {
-        // Adds the length of each received chunk; onProgress divides this running total by
-        // totalSize.
-        this.bytesWritten += responseBody.length;
-    }
-
-    @Override
     public void onProgress(long bytesWritten, long totalSize) {
         synchronized (this) {
             if( this.listener != null ) {
-                // e.g. 300 counted bytes with a totalSize of 1200 reports 0.25.
-                this.listener.onProgressChanged((float)(((double)this.bytesWritten/(double)totalSize)));
+                // The bytes of the upload sent so far over its total, e.g. 300 of 1200 reports 0.25.
+                this.listener.onProgressChanged((float)(((double)bytesWritten/(double)totalSize)));
             }
         }
     }
