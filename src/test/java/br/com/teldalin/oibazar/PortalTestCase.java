@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.teldalin.oibazar.activity.LoginActivity;
+import br.com.teldalin.oibazar.activity.SelectionActivity;
 import br.com.teldalin.oibazar.activity.ZipDownloadActivity;
 import br.com.teldalin.oibazar.model.Edition;
 import br.com.teldalin.oibazar.model.Version;
@@ -132,6 +133,13 @@ public abstract class PortalTestCase {
     protected static <T extends Activity> T next(Class<T> type) {
         waitFor(type.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null);
         return start(type, shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** The app started with a store's session, as far as the choice of a magazine. */
+    protected static SelectionActivity startAsStore() {
+        storeSession(STORE_UUID, "L");
+        launchApp();
+        return next(SelectionActivity.class);
     }
 
     /** Starts the download of a version of Verão 2026, Sul whose zip is at the given URL. */

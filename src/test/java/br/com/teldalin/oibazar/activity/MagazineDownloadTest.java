@@ -40,9 +40,7 @@ import server.PortalServer;
 public class MagazineDownloadTest extends PortalTestCase {
 
     private SelectionActivity selection() {
-        storeSession(STORE_UUID, "L");
-        launchApp();
-        SelectionActivity selection = next(SelectionActivity.class);
+        SelectionActivity selection = startAsStore();
         waitFor("the editions", () -> spinner(selection, R.id.spinnerSelectEdition).getCount() == 3);
         return selection;
     }
@@ -100,10 +98,8 @@ public class MagazineDownloadTest extends PortalTestCase {
 
     @Test
     public void editionsThatFailCloseTheScreenOnCancel() throws Exception {
-        storeSession(STORE_UUID, "L");
         pointAt(unreachablePortal());
-        launchApp();
-        SelectionActivity selection = next(SelectionActivity.class);
+        SelectionActivity selection = startAsStore();
 
         clickButton(alert("lista de edições"), DialogInterface.BUTTON_NEGATIVE);
 

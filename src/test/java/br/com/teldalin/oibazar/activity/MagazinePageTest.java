@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -46,9 +47,7 @@ public class MagazinePageTest extends PortalTestCase {
 
     /** Verão 2026, Sul, Versão 1 downloaded and opened by a store. */
     private static HtmlActivity openMagazine() {
-        storeSession(STORE_UUID, "L");
-        launchApp();
-        download(next(SelectionActivity.class), portal() + "zip/1.zip");
+        download(startAsStore(), portal() + "zip/1.zip");
         return next(HtmlActivity.class);
     }
 
@@ -59,7 +58,7 @@ public class MagazinePageTest extends PortalTestCase {
         Method call = bridge.getClass().getDeclaredMethod(method, types);
         call.setAccessible(true);
         Object result = call.invoke(bridge, (Object[]) args);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
 
