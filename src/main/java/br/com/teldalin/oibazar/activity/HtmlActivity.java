@@ -216,7 +216,14 @@ public class HtmlActivity extends BaseActivity
          */
         @JavascriptInterface
         public void showConfig() {
-            HtmlActivity.this.showSettings();
+            // The page calls the bridge on a thread of the WebView's own: views are touched on
+            // the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    HtmlActivity.this.showSettings();
+                }
+            });
         }
 
         /*
@@ -227,7 +234,12 @@ public class HtmlActivity extends BaseActivity
          */
         @JavascriptInterface
         public void sendMail() {
-            HtmlActivity.this.takePrint();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    HtmlActivity.this.takePrint();
+                }
+            });
         }
 
         /*

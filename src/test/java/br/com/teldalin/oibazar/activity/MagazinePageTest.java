@@ -33,6 +33,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -57,7 +59,15 @@ public class MagazinePageTest extends PortalTestCase {
         Arrays.fill(types, String.class);
         Method call = bridge.getClass().getDeclaredMethod(method, types);
         call.setAccessible(true);
-        Object result = call.invoke(bridge, (Object[]) args);
+        // The page's JavaScript calls the bridge on a thread of the WebView's own.
+        FutureTask<Object> task = new FutureTask<>(() -> call.invoke(bridge, (Object[]) args));
+        new Thread(task).start();
+        Object result;
+        try {
+            result = task.get();
+        } catch (ExecutionException ex) {
+            throw (Exception) ex.getCause();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
