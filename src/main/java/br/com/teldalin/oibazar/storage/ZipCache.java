@@ -29,8 +29,7 @@ public class ZipCache {
             zipFile = new ZipFile(tempZipFile);
 
             Storage storage = SimpleStorage.getInternalStorage(context);
-            // The previous extraction is removed before the new one is written.
-            storage.deleteDirectory(getLastDirectoryName(context));
+            String lastDirectoryName = getLastDirectoryName(context);
 
             // The timestamp suffix gives every extraction a fresh directory name.
             String directoryName = generateCurrentDirectoryName();
@@ -40,8 +39,10 @@ public class ZipCache {
             zipFile.extractAll(extractedFolderPath);
 
             // The name is saved only after extraction completes, so a ZipException leaves the old
-            // name stored and returns null.
+            // name and its extraction in place and returns null.
             saveLastDirectoryName(context, directoryName);
+            // The previous extraction is removed once the new one has replaced it.
+            storage.deleteDirectory(lastDirectoryName);
 
         } catch (ZipException ex) {
             ex.printStackTrace();

@@ -20,6 +20,7 @@ import br.com.teldalin.oibazar.R;
 import br.com.teldalin.oibazar.model.Edition;
 import br.com.teldalin.oibazar.model.Version;
 import br.com.teldalin.oibazar.model.Zone;
+import br.com.teldalin.oibazar.storage.ZipCache;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +30,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -153,7 +155,12 @@ public class MagazineDownloadTest extends PortalTestCase {
     }
 
     @Test
-    public void aBrokenZipGivesAnAlertThatLeavesTheScreen() {
+    public void aBrokenZipGivesAnAlertThatLeavesTheScreenAndThePreviousMagazine() throws Exception {
+        File previous = new File(app().getFilesDir(), "zip_html_content1");
+        previous.mkdirs();
+        Files.write(new File(previous, "index.html").toPath(), new byte[] {'<'});
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("last_directory_name", previous.getName()).commit();
         String portal = System.getProperty("oibazar.baseUrl");
         ZipDownloadActivity download = download(launchApp(), portal + "videos/verao-sul/oferta.mp4");
 
@@ -161,6 +168,8 @@ public class MagazineDownloadTest extends PortalTestCase {
 
         assertTrue(download.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(new File(previous, "index.html").exists());
+        assertEquals(previous.getName(), ZipCache.getLastDirectoryName(app()));
     }
 
     @Test
