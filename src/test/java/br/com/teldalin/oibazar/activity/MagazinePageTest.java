@@ -21,18 +21,23 @@ import android.widget.ProgressBar;
 
 import br.com.teldalin.oibazar.PortalTestCase;
 import br.com.teldalin.oibazar.R;
+import br.com.teldalin.oibazar.model.Video;
 import br.com.teldalin.oibazar.model.session.Session;
 import br.com.teldalin.oibazar.view.VideoDownloadView;
 import br.com.teldalin.oibazar.ws.listeners.PdfUploadRequestListener;
 import br.com.teldalin.oibazar.ws.requests.PdfUploadRequest;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -148,19 +153,25 @@ public class MagazinePageTest extends PortalTestCase {
         assertEquals(100, ((ProgressBar) status.findViewById(R.id.progressBar)).getProgress());
     }
 
-    @Test
-    public void aVideoThatFailsShowsItsRetryInTheList() throws Exception {
-        // A magazine as ZipCache leaves it, whose second video the portal does not have.
+    /** A magazine as ZipCache leaves it, with these videos, opened with its settings panel. */
+    private static HtmlActivity openWithVideos(String videosJson) throws Exception {
         File folder = new File(app().getFilesDir(), "zip_html_content1");
         folder.mkdirs();
-        Files.write(new File(folder, "videos.json").toPath(), ("[{\"title\":\"Oferta\",\"url\":\""
-                + portal() + "videos/verao-sul/oferta.mp4\"},{\"title\":\"Perdido\",\"url\":\""
-                + portal() + "videos/verao-sul/perdido.mp4\"}]").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "videos.json").toPath(), videosJson.getBytes(StandardCharsets.UTF_8));
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("last_directory_name", folder.getName()).commit();
         HtmlActivity.start(launchApp(), folder.getPath());
         HtmlActivity html = next(HtmlActivity.class);
         js(html, "showConfig");
+        return html;
+    }
+
+    @Test
+    public void aVideoThatFailsShowsItsRetryInTheList() throws Exception {
+        // The second video is one that the portal does not have.
+        HtmlActivity html = openWithVideos("[{\"title\":\"Oferta\",\"url\":\""
+                + portal() + "videos/verao-sul/oferta.mp4\"},{\"title\":\"Perdido\",\"url\":\""
+                + portal() + "videos/verao-sul/perdido.mp4\"}]");
 
         waitFor("the first video", () -> new File(videos(), "oferta.mp4").exists());
         assertNull(js(html, "getLocalVideoUrl", "perdido.mp4"));
@@ -183,6 +194,46 @@ public class MagazinePageTest extends PortalTestCase {
         click(html.findViewById(R.id.buttonClose));
         assertTrue(html.findViewById(R.id.contentLinearLayout).isShown());
         assertTrue(html.findViewById(R.id.fragmentSettings).isShown());
+    }
+
+    @Test
+    public void aFailedVideoGoesToTheEndOfTheListWithItsRow() throws Exception {
+        CountDownLatch listShown = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket(0)) {
+            // Once the list shows, each video is missing at its first try; then the server keeps
+            // the app waiting.
+            new Thread(() -> {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket socket = server.accept()) {
+                        listShown.await();
+                        socket.getInputStream().read(new byte[4096]);
+                        socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n"
+                                .getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException | InterruptedException ex) {
+                        return;
+                    }
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+            HtmlActivity html = openWithVideos("[{\"title\":\"Primeiro\",\"url\":\"" + url
+                    + "primeiro.mp4\"},{\"title\":\"Segundo\",\"url\":\"" + url + "segundo.mp4\"}]");
+            click(html.findViewById(R.id.showDetailTextView));
+            ListView list = html.findViewById(R.id.recyclerView);
+            waitFor("the list", () -> list.getChildCount() == 2);
+            listShown.countDown();
+
+            waitFor("each row to show its own video, failed", () -> {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    Video video = (Video) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                    if (!texts(row).startsWith(video.getTitle() + "\n")
+                            || !row.findViewById(R.id.retryLinearLayout).isShown()) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        }
     }
 
     // J8 and J9

@@ -53,9 +53,10 @@ public class DownloadItemsRecyclerViewAdapter extends BaseAdapter {
                 item.updateFrom(videoDownloading);
 
             // The row is refreshed before the move because index is still its on-screen position.
-            // The failed item then goes to the end of the list.
+            // The failed item then goes to the end of the list, and the rows follow the new order.
             downloadingItems.remove(index);
             downloadingItems.add(downloadingItems.size(), videoDownloading);
+            notifyDataSetChanged();
         }
     }
 
