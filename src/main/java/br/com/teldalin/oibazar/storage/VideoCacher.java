@@ -190,9 +190,11 @@ public class VideoCacher implements DownloadRequestListener {
     }
 
     private void setupDownloadableVideos(Context context, List<Video> videoList) {
-        // Appends to any videos still pending from an earlier call. Each video gets its own
-        // request, which reports back here.
-        this.videoList.addAll(getNeedsDownloadFileteredList(videoList));
+        // Appends to any videos still pending from an earlier call those not pending yet. Each
+        // video gets its own request, which reports back here.
+        for (Video video : getNeedsDownloadFileteredList(videoList))
+            if (!this.videoList.contains(video))
+                this.videoList.add(video);
         for (Video video : this.videoList) {
             DownloadRequest downloadRequest = new DownloadRequest(context);
             downloadRequest.setListener(this);
