@@ -336,7 +336,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     protected <T extends View>  T viewById(ViewGroup parent, @IdRes int id) {
-        View view = this.findViewById(id);
+        View view = parent.findViewById(id);
         return view == null ? null : (T) view;
     }
 
