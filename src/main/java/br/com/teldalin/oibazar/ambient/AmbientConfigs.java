@@ -5,8 +5,8 @@ import br.com.teldalin.oibazar.BuildConfig;
 public class AmbientConfigs {
 
     /* URL configurations */
-    private static final String BASE_URL_DEV = "http://staging.portal.example/homologacao/";
-    private static final String BASE_URL_PROD = "http://www.portal.example/";
+    private static final String BASE_URL_DEV = "https://staging.portal.example/homologacao/";
+    private static final String BASE_URL_PROD = "https://www.portal.example/";
     private static final String LOGIN_PATH = "api/getLogin";
     private static final String FORGOT_PASSWORD_PATH = "api/forgotPassword";
     private static final String GET_EDITION_LIST_PATH = "api/getEditionList";
