@@ -1,5 +1,7 @@
 package br.com.teldalin.oibazar.model;
 
+import android.text.TextUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +18,7 @@ public class Video extends BaseObject {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Video) {
-            return this.getFileName().equals(((Video) obj).getFileName());
+            return TextUtils.equals(this.getFileName(), ((Video) obj).getFileName());
 
         } else {
             return super.equals(obj);
