@@ -114,7 +114,7 @@ public class VideoDownloadView extends LinearLayout {
             showDetailTextView.setVisibility(GONE);
             progressInfoTextView.setVisibility(GONE);
 
-            // The failure flag is only set by updateFrom while the retry view is unbound.
+            // The failure flag is the last one that updateFrom was given.
             if (hasAlreadyDownloadFailed) {
                 retryLinearLayout.setVisibility(VISIBLE);
                 retryLinearLayout.setClickable(true);
@@ -176,6 +176,9 @@ public class VideoDownloadView extends LinearLayout {
                 // instead of posting again.
                 updateProgress(videoDownloading.getDownloadProgress());
 
+                // The failure flag is kept too. updateViews turns it into the retry state on
+                // attach.
+                hasAlreadyDownloadFailed = videoDownloading.isDownloadFailed();
                 if (retryLinearLayout != null) {
                     if (videoDownloading.isDownloadFailed()) {
                         retryLinearLayout.setVisibility(VISIBLE);
@@ -184,10 +187,6 @@ public class VideoDownloadView extends LinearLayout {
                         retryLinearLayout.setVisibility(INVISIBLE);
                         retryLinearLayout.setClickable(false);
                     }
-                } else {
-                    // Only the failure flag is kept. updateViews turns it into the retry state on
-                    // attach.
-                    hasAlreadyDownloadFailed = videoDownloading.isDownloadFailed();
                 }
             }
         });
@@ -211,6 +210,7 @@ public class VideoDownloadView extends LinearLayout {
         }
         // Retry is hidden right after the click and stays hidden until updateFrom reports a
         // failure again.
+        hasAlreadyDownloadFailed = false;
         retryLinearLayout.setVisibility(INVISIBLE);
         retryLinearLayout.setClickable(false);
     }
