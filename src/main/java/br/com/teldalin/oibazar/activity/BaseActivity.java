@@ -74,6 +74,11 @@ public class BaseActivity extends AppCompatActivity
         if (unbinder != null) {
             unbinder.unbind();
         }
+
+        // The loading overlay goes with its screen
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
 
@@ -298,7 +303,7 @@ public class BaseActivity extends AppCompatActivity
                     // Sets the text input with email content
                     // and the same title as message
                     final EditText editTextEmail = new EditText(BaseActivity.this);
-                    editTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    editTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     editTextEmail.setHint(R.string.e_mail);
 
                     // Sets the title and the full content of the alert.
