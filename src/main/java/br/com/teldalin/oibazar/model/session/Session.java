@@ -92,6 +92,7 @@ public class Session {
     public void logout() {
         uuid = null;
         type = "";
+        storeName = "";
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         preferences.edit().clear().apply();
     }
