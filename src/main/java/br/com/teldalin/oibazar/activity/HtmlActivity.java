@@ -361,9 +361,12 @@ public class HtmlActivity extends BaseActivity
             final File pdfFile = storage.getFile("oibazar", "oibazar.pdf");
 
             OutputStream fOut = new FileOutputStream(myFile);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             bm.recycle();
 
@@ -371,6 +374,8 @@ public class HtmlActivity extends BaseActivity
         }
         catch (IOException ex) {
             ex.printStackTrace();
+            hideLoading();
+            showAlert("Erro", "Não foi possível gerar o PDF da página. Tente novamente.", null);
         }
     }
 
@@ -381,10 +386,15 @@ public class HtmlActivity extends BaseActivity
             document.setMargins(0, 0, 0, 0);
             document.setPageSize(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
 
-            PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
-            document.open();
-            document.add(image);
-            document.close();
+            OutputStream pdfOut = new FileOutputStream(pdfFile);
+            try {
+                PdfWriter pdfWriter = PdfWriter.getInstance(document, pdfOut);
+                document.open();
+                document.add(image);
+                document.close();
+            } finally {
+                pdfOut.close();
+            }
 
             // Runs email validation in the UI Thread
             runOnUiThread(new Runnable() {
@@ -397,6 +407,8 @@ public class HtmlActivity extends BaseActivity
         }
         catch (IOException | DocumentException e) {
             e.printStackTrace();
+            hideLoading();
+            showAlert("Erro", "Não foi possível gerar o PDF da página. Tente novamente.", null);
         }
     }
 
