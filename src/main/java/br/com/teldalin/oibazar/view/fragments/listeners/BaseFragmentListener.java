@@ -6,8 +6,8 @@ import br.com.teldalin.oibazar.view.AlertAction;
  * Host callbacks a fragment uses for alerts, loading state, UI-thread work and closing.
  */
 public interface BaseFragmentListener {
-    void showAlert(String message, String title, AlertAction positiveAction);
-    void showAlert(String message, String title, AlertAction positiveAction, AlertAction negativeAction);
+    void showAlert(String title, String message, AlertAction positiveAction);
+    void showAlert(String title, String message, AlertAction negativeAction, AlertAction positiveAction);
     void showLoading();
     void hideLoading();
 
