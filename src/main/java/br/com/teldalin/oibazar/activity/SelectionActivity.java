@@ -380,21 +380,20 @@ public class SelectionActivity
     @Override
     public void magazineUpdateFailed(int type)
     {
-        // A type code outside 1 to 3 only hides the loading indicator.
+        // A type code other than the three request types only hides the loading indicator.
         this.hideLoading();
 
-        // 1 = editions, 2 = zones, 3 = versions
         switch (type)
         {
-            case 1:
+            case MagazineEditionSelection.REQUEST_TYPE_EDITION:
                 this.showEditionsRequestError();
                 break;
 
-            case 2:
+            case MagazineEditionSelection.REQUEST_TYPE_ZONE:
                 this.showZonesRequestError();
                 break;
 
-            case 3:
+            case MagazineEditionSelection.REQUEST_TYPE_VERSION:
                 this.showVersionsRequestError();
                 break;
 

@@ -388,21 +388,20 @@ public class SettingsFragment extends BaseFragment<SettingsFragmentListener> imp
     }
 
     /**
-     * A requestType other than 1 to 3 only hides the loading indicator.
+     * A requestType other than the three request types only hides the loading indicator.
      */
     @Override
     public void magazineUpdateFailed(int requestType) {
         this.listener.hideLoading();
 
-        // 1 = editions, 2 = zones, 3 = versions
         switch (requestType) {
-            case 1 :
+            case MagazineEditionSelection.REQUEST_TYPE_EDITION :
                 this.showEditionsRequestError();
                 break;
-            case 2 :
+            case MagazineEditionSelection.REQUEST_TYPE_ZONE :
                 this.showZonesRequestError();
                 break;
-            case 3 :
+            case MagazineEditionSelection.REQUEST_TYPE_VERSION :
                 this.showVersionsRequestError();
                 break;
         }
