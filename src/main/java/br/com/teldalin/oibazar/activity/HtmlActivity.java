@@ -283,8 +283,7 @@ public class HtmlActivity extends BaseActivity
             SettingsFragment fragment = HtmlActivity.this.fragmentSettings;
 
             if (fragment != null) {
-                String filePath = fragment.getVideoCacher().getFilePath(videoName);
-                return filePath;
+                return fragment.getVideoCacher().getFilePath(videoName);
             }
             else {
                 return null;
@@ -334,16 +333,13 @@ public class HtmlActivity extends BaseActivity
         Canvas canvas = new Canvas(bm);
         Paint paint = new Paint();
 
-        int height = bm.getHeight();
-        canvas.drawBitmap(bm, 0, height, paint);
+        canvas.drawBitmap(bm, 0, bm.getHeight(), paint);
         webView.draw(canvas);
         webView.destroyDrawingCache();
         webView.setDrawingCacheEnabled(false);
 
-        int width = canvas.getWidth();
-        System.out.println("width=" + width);
-        int height2 = canvas.getHeight();
-        System.out.println("height=" + height2);
+        System.out.println("width=" + canvas.getWidth());
+        System.out.println("height=" + canvas.getHeight());
 
         AsyncTask.execute(new Runnable() {
             @Override
@@ -381,14 +377,14 @@ public class HtmlActivity extends BaseActivity
 
     private void convertToPdf(File imageFile, final File pdfFile) {
         try {
-            com.itextpdf.text.Image image = com.itextpdf.text.Image.getInstance(imageFile.getPath());
+            Image image = Image.getInstance(imageFile.getPath());
             Document document = new Document();
             document.setMargins(0, 0, 0, 0);
             document.setPageSize(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
 
             OutputStream pdfOut = new FileOutputStream(pdfFile);
             try {
-                PdfWriter pdfWriter = PdfWriter.getInstance(document, pdfOut);
+                PdfWriter.getInstance(document, pdfOut);
                 document.open();
                 document.add(image);
                 document.close();
@@ -440,7 +436,7 @@ public class HtmlActivity extends BaseActivity
                 String title = "";
                 String email = editTextEmail.getText().toString();
                 if (basicEmailValidation(email)) {
-                    startPdfUpload(pdfFile, title, editTextEmail.getText().toString());
+                    startPdfUpload(pdfFile, title, email);
                 } else {
                     showInvalidEmail(pdfFile);
                 }

@@ -350,30 +350,24 @@ public class SelectionActivity
     @Override
     public void updateEditions(List<Edition> list)
     {
-        SelectionActivity self = this;
-
         this.hideLoading();
-        this.setViewEnabled(self.spinnerEditions, true);
+        this.setViewEnabled(this.spinnerEditions, true);
         this.setupEditions(list);
     }
 
     @Override
     public void updateZones(List<Zone> list)
     {
-        SelectionActivity self = this;
-
         this.hideLoading();
-        this.setViewEnabled(self.spinnerZones, true);
+        this.setViewEnabled(this.spinnerZones, true);
         this.setupZones(list);
     }
 
     @Override
     public void updateVersions(List<Version> list)
     {
-        SelectionActivity self = this;
-
         this.hideLoading();
-        this.setViewEnabled(self.spinnerVersions, true);
+        this.setViewEnabled(this.spinnerVersions, true);
         this.setupVersions(list);
     }
 

@@ -253,12 +253,9 @@ public class VideoCacher implements DownloadRequestListener {
 
         float overallProgress;
 
-        //noinspection UnnecessaryLocalVariable
-        float currentPercent = percent;
-
         // Each finished video counts as 1. With 2 done, 3 pending (head included) and percent 0.5:
         // (2 + 0.5) / (2 + 3) = 0.5.
-        overallProgress = (downloadedVideosProgress + currentPercent) / (downloadedVideosProgress + videoList.size());
+        overallProgress = (downloadedVideosProgress + percent) / (downloadedVideosProgress + videoList.size());
 
         listener.onVideoDownloadOverallProgressChanged(overallProgress);
     }

@@ -106,7 +106,7 @@ abstract class AnyDownloadRequest<T extends AnyDownloadRequestListener> extends 
         synchronized (this) {
             if( this.listener != null ) {
                 // The ratio of bytes so far to total size, e.g. 256 of 1024 reports 0.25.
-                this.listener.onProgressChanged((float)((double)bytesWritten/(double)totalSize));
+                this.listener.onProgressChanged((float)((double)bytesWritten/totalSize));
             }
         }
     }

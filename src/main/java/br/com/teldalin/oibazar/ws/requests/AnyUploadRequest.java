@@ -104,7 +104,7 @@ abstract class AnyUploadRequest<T extends UploadRequestListener> extends DataAsy
         synchronized (this) {
             if( this.listener != null ) {
                 // The bytes of the upload sent so far over its total, e.g. 300 of 1200 reports 0.25.
-                this.listener.onProgressChanged((float)(((double)bytesWritten/(double)totalSize)));
+                this.listener.onProgressChanged((float)((double)bytesWritten/totalSize));
             }
         }
     }
