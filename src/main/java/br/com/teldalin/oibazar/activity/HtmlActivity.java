@@ -353,10 +353,10 @@ public class HtmlActivity extends BaseActivity
         try {
             Storage storage = SimpleStorage.getInternalStorage(this);
 
-            File myFile = storage.getFile("oibazar", "webview_print.png");
+            File imageFile = storage.getFile("oibazar", "webview_print.png");
             final File pdfFile = storage.getFile("oibazar", "oibazar.pdf");
 
-            OutputStream fOut = new FileOutputStream(myFile);
+            OutputStream fOut = new FileOutputStream(imageFile);
             try {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
@@ -366,7 +366,7 @@ public class HtmlActivity extends BaseActivity
 
             bm.recycle();
 
-            convertToPdf(myFile, pdfFile);
+            convertToPdf(imageFile, pdfFile);
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -77,8 +77,8 @@ public class Session {
         requestForgotPassword.setListener(forgotPasswordRequestListener);
     }
 
-    public void login(String cpf, String password) {
-        requestLogin.login(cpf, password);
+    public void login(String email, String password) {
+        requestLogin.login(email, password);
     }
 
     public void recoverPassword(String email) {

@@ -48,8 +48,8 @@ public class LoginFragment extends BaseFragment<LoginFragmentListener> {
         // Whenever either field gains focus, the invalid-info message is hidden.
         View.OnFocusChangeListener commonListener = new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus)
                     setTextViewInvalidInfoVisibility(View.GONE);
             }
         };
