@@ -13,7 +13,7 @@ public class AmbientConfigs {
     private static final String GET_ZONE_LIST_PATH = "api/getZoneList";
     private static final String GET_MAGAZINE_LIST_PATH = "api/getMagazineList";
     private static final String GET_MAGAZINE_PATH = "api/getMagazine";
-    private static final String APROOVE_MAGAZINE_PATH = "api/approveMagazine";
+    private static final String APPROVE_MAGAZINE_PATH = "api/approveMagazine";
     private static final String SEND_MAIL_MAGAZINE = "api/sendMailMagazine";
 
     /* Private methods */
@@ -39,7 +39,7 @@ public class AmbientConfigs {
 
     public static String getMagazineUrl() { return getUrl(GET_MAGAZINE_PATH); }
 
-    public static String getAprooveMagazineUrl() { return getUrl(APROOVE_MAGAZINE_PATH); }
+    public static String getApproveMagazineUrl() { return getUrl(APPROVE_MAGAZINE_PATH); }
 
     public static String getSendMailMagazineUrl() { return getUrl(SEND_MAIL_MAGAZINE); }
 

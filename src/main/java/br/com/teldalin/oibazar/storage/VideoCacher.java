@@ -94,7 +94,7 @@ public class VideoCacher implements DownloadRequestListener {
     /**
      * A file already present under a video's name counts as downloaded, whatever its contents.
      */
-    private List<Video> getNeedsDownloadFileteredList(List<Video> videoList) {
+    private List<Video> getNeedsDownloadFilteredList(List<Video> videoList) {
         List<Video> needsDownload = new ArrayList<>();
         List<File> allFiles = getAllFilesPaths();
 
@@ -192,7 +192,7 @@ public class VideoCacher implements DownloadRequestListener {
     private void setupDownloadableVideos(Context context, List<Video> videoList) {
         // Appends to any videos still pending from an earlier call those not pending yet. Each
         // video gets its own request, which reports back here.
-        for (Video video : getNeedsDownloadFileteredList(videoList))
+        for (Video video : getNeedsDownloadFilteredList(videoList))
             if (!this.videoList.contains(video))
                 this.videoList.add(video);
         for (Video video : this.videoList) {
@@ -206,14 +206,14 @@ public class VideoCacher implements DownloadRequestListener {
      * True when nothing is pending or the head's request is idle, so a second call cannot start a
      * parallel download.
      */
-    private boolean canStartDowloading() {
+    private boolean canStartDownloading() {
         Video video = getCurrentDownloadingVideo();
         return video == null || (videoDownloadQueue != null && !videoDownloadQueue.get(video).isRunning());
     }
 
     public void startDownloads(Context context) {
 
-        if (canStartDowloading()) {
+        if (canStartDownloading()) {
 
             List<Video> videoList = readJsonFile(context);
             if (videoList != null) {

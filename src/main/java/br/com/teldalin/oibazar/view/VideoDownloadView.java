@@ -39,7 +39,7 @@ public class VideoDownloadView extends LinearLayout {
     private String titleString = null;
     private String infoString = null;
     private Integer progressInt = null;
-    private boolean shouldPrepareForDonwloadList = false;
+    private boolean shouldPrepareForDownloadList = false;
     private boolean hasAlreadyDownloadFailed = false;
 
     public VideoDownloadView(Context context) {
@@ -64,7 +64,7 @@ public class VideoDownloadView extends LinearLayout {
      * recorded failure. It takes effect in updateViews.
      */
     public void prepareForDownloadList() {
-        shouldPrepareForDonwloadList = true;
+        shouldPrepareForDownloadList = true;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class VideoDownloadView extends LinearLayout {
             progressInt = null;
         }
 
-        if (shouldPrepareForDonwloadList) {
+        if (shouldPrepareForDownloadList) {
             showDetailTextView.setVisibility(GONE);
             progressInfoTextView.setVisibility(GONE);
 
