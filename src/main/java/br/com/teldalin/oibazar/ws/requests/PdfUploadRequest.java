@@ -52,8 +52,7 @@ public class PdfUploadRequest extends AnyUploadRequest<PdfUploadRequestListener>
 
     @Override
     protected void onRequestResult(RequestResult result) {
-        // Only an HTTP 200 counts as success. Any other status becomes a failure whose message
-        // carries both the code and the response body.
+        // Only an HTTP 200 counts as success.
         if (wasSuccessfulRequest(result)) {
             if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 dispatchSuccess(result.getResponse());

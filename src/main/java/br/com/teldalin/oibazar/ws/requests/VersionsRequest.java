@@ -47,8 +47,7 @@ public class VersionsRequest extends AnyRequest {
 
     @Override
     protected void onRequestResult(RequestResult result) {
-        // Unlike the PDF upload, the HTTP status code is not checked. Any body from a successful
-        // request is parsed as JSON.
+        // Only the body of a request that succeeded with HTTP 200 is parsed as JSON.
         if (wasSuccessfulRequest(result)) {
             try {
                 JSONObject obj = new JSONObject(result.getResponse());

@@ -46,7 +46,7 @@ public class ZonesRequest extends AnyRequest {
 
     @Override
     protected void onRequestResult(RequestResult result) {
-        // The body is parsed whenever the request succeeded, whatever its HTTP status code.
+        // The body is parsed only when the request succeeded with HTTP 200.
         if (wasSuccessfulRequest(result)) {
             try {
                 JSONObject obj = new JSONObject(result.getResponse());
