@@ -81,7 +81,7 @@ public class MagazinePageTest extends PortalTestCase {
         return new File(app().getFilesDir(), "videos");
     }
 
-    // J6
+    // The settings panel
 
     @Test
     public void theSettingsPanelLoadsAnotherMagazineAndCloses() throws Exception {
@@ -130,7 +130,7 @@ public class MagazinePageTest extends PortalTestCase {
         next(LoginActivity.class);
     }
 
-    // J7
+    // The magazine's videos
 
     @Test
     public void theMagazinesVideosAreCachedForThePage() throws Exception {
@@ -236,7 +236,7 @@ public class MagazinePageTest extends PortalTestCase {
         }
     }
 
-    // J8 and J9
+    // Emailing the page or one of the magazine's PDFs
 
     private static AlertDialog answerEmail(String email) {
         AlertDialog question = alert("Digite o email para envio:");
@@ -359,7 +359,7 @@ public class MagazinePageTest extends PortalTestCase {
         assertNull(findAlert("Digite o email para envio:"));
     }
 
-    // J10
+    // Links
 
     @Test
     public void aLinkOpensInTheBrowser() throws Exception {
