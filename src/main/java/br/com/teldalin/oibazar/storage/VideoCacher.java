@@ -37,7 +37,7 @@ public class VideoCacher implements DownloadRequestListener {
 
     private Hashtable<Video, DownloadRequest> videoDownloadQueue = new Hashtable<>();
     private List<Video> videoList = new ArrayList<>();
-    private int downloadedVideosProgress = 0;
+    private int downloadedVideosCount = 0;
 
     public VideoCacher(Context context) {
         storage = SimpleStorage.getInternalStorage(context);
@@ -239,7 +239,7 @@ public class VideoCacher implements DownloadRequestListener {
     }
 
     public int getDownloadedVideosCount() {
-        return downloadedVideosProgress;
+        return downloadedVideosCount;
     }
 
     public void setListener(@NonNull VideoCacherListener listener) {
@@ -255,7 +255,7 @@ public class VideoCacher implements DownloadRequestListener {
 
         // Each finished video counts as 1. With 2 done, 3 pending (head included) and percent 0.5:
         // (2 + 0.5) / (2 + 3) = 0.5.
-        overallProgress = (downloadedVideosProgress + percent) / (downloadedVideosProgress + videoList.size());
+        overallProgress = (downloadedVideosCount + percent) / (downloadedVideosCount + videoList.size());
 
         listener.onVideoDownloadOverallProgressChanged(overallProgress);
     }
@@ -266,7 +266,7 @@ public class VideoCacher implements DownloadRequestListener {
         moveFileToVideosFolder(tempFile, video);
         // The count is raised before the head is removed, so done plus pending, the denominator
         // above, stays constant.
-        downloadedVideosProgress += 1;
+        downloadedVideosCount += 1;
 
         videoList.remove(video);
         videoDownloadQueue.remove(video);
